@@ -199,6 +199,7 @@ public class ShareSDKMain {
 		plat.SSOSetting(true);
 		plat.setPlatformActionListener(new PlatformActionListener() {
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
+				sendBackInfo("ShareInfoBack","0");
 				context.runOnUiThread(new Runnable() {
 					public void run() 
 					{
@@ -212,6 +213,7 @@ public class ShareSDKMain {
 
 			public void onComplete(Platform arg0, int arg1,HashMap<String, Object> arg2) 
 			{
+				sendBackInfo("ShareInfoBack","1");
 				context.runOnUiThread(new Runnable() {
 					public void run() 
 					{
