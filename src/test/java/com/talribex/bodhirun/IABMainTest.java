@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IABMainTest {
@@ -33,17 +32,23 @@ public class IABMainTest {
 		InAppBillingService.answerPaid = false;
 	}
 
-	private static List<ShadowLog.LogItem> payEvents() {
-		return ShadowLog.getLogsForTag("UMGameAgent").stream().filter(i -> i.msg.startsWith("pay")).toList();
+	private static List<String> payEvents() {
+		return UnityHost.log("UMGameAgent").stream().filter(line -> line.startsWith("pay")).toList();
 	}
 
-	@Test
-	public void standInAnswersUnpaid() {
+	/** Unity's InitPay then StartPay("coins_100"), each with Android's part after it. */
+	private MainActivity buyCoins() {
 		MainActivity activity = host.start();
 		activity.InitPay();
 		host.settle();
 		activity.StartPay("coins_100");
 		host.settle();
+		return activity;
+	}
+
+	@Test
+	public void standInAnswersUnpaid() {
+		MainActivity activity = buyCoins();
 		assertEquals(activity.getString(R.string.BuyFail), lastDialog());
 		assertEquals("Main Camera.PayBack 0", UnityHost.sent().get(UnityHost.sent().size() - 1));
 		assertTrue(payEvents().isEmpty());
@@ -52,14 +57,10 @@ public class IABMainTest {
 	@Test
 	public void paidPurchaseIsConsumedAndReported() {
 		InAppBillingService.answerPaid = true;
-		MainActivity activity = host.start();
-		activity.InitPay();
-		host.settle();
-		activity.StartPay("coins_100");
-		host.settle();
+		MainActivity activity = buyCoins();
 		assertEquals(activity.getString(R.string.BuySuccess), lastDialog());
 		assertTrue(UnityHost.sent().contains("Main Camera.PayBack 1"));
-		assertEquals("pay money=1.0 coin=100.0 source=90", payEvents().get(0).msg);
+		assertEquals("pay money=1.0 coin=100.0 source=90", payEvents().get(0));
 	}
 
 	@Test

@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The example start: does Unity's part and no more. It starts MainActivity under Robolectric on a
@@ -94,9 +93,13 @@ public class UnityHost {
 		return controller;
 	}
 
-	static File mainObb() {
-		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		File file = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main.1." + pkg + ".obb");
+	/** Where Google Play puts the main OBB of this version. */
+	static File mainObb() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String pkg = app.getPackageName();
+		int versionCode = app.getPackageManager().getPackageInfo(pkg, 0).versionCode;
+		File file = new File(Environment.getExternalStorageDirectory(),
+				"Android/obb/" + pkg + "/main." + versionCode + "." + pkg + ".obb");
 		file.getParentFile().mkdirs();
 		return file;
 	}
@@ -149,8 +152,13 @@ public class UnityHost {
 
 	/** What UnitySendMessage carried so far, "object.method message" each. */
 	static List<String> sent() {
+		return log(UnityPlayer.TAG);
+	}
+
+	/** The lines logged under that tag so far. */
+	static List<String> log(String tag) {
 		List<String> lines = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG))
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			lines.add(item.msg);
 		return lines;
 	}
@@ -174,8 +182,8 @@ public class UnityHost {
 	private void printDialogs() {
 		for (; dialogsPrinted < ShadowDialog.getShownDialogs().size(); dialogsPrinted++) {
 			Dialog d = ShadowDialog.getShownDialogs().get(dialogsPrinted);
-			if (d instanceof AlertDialog)
-				System.out.println("dialog: " + shadowOf((AlertDialog) d).getMessage());
+			System.out.println("dialog: " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getMessage()
+					: "full-screen, no message"));
 		}
 	}
 }
