@@ -212,9 +212,11 @@ public class UnityGPloadMain implements IDownloaderClient {
 			showDash = false;
 			break;
 		case 5:
-			// Clearing both makes later onResume, onStop and onPause calls do nothing. This case
-			// returns before setIndeterminate.
+			// The stub lets go of the service; clearing both makes later onResume, onStop and
+			// onPause calls do nothing. This case returns before setIndeterminate.
 			mRemoteService = null;
+			if (mDownloaderClientStub != null)
+				mDownloaderClientStub.disconnect(mActivity);
 			mDownloaderClientStub = null;
 			// Uses the last total seen in onDownloadProgress; it stays 0 if no progress arrived.
 			mPB.setMax((int) (totalPackage >> 8));

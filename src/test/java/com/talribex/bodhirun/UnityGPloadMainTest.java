@@ -151,6 +151,8 @@ public class UnityGPloadMainTest {
 		assertNull(activity.findViewById(Helpers.getIdResource(activity, "progressBar")));
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(UnityHost.sent().contains("Main Camera.result "));
+		// the finished download lets go of the service
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
 	@Test
