@@ -26,7 +26,7 @@ public class Util
 	 */
 	public static void toggleHideyBar(Activity mActivity) {
 
-	    if (Build.VERSION.SDK_INT  < 14) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        // New UI modes are not available prior to API 14.
 	    	Log("不需要改变");
 	        return;
@@ -44,7 +44,7 @@ public class Util
 	    }
 
 	    // Navigation bar hiding:  Backwards compatible to ICS.
-	    if (Build.VERSION.SDK_INT > 18) {
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	    	// Sticky immersive keeps the bars hidden again after the user swipes them into view.
 	    	Log("当Android Version Code > 18 时 改变 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY");
 	        mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
