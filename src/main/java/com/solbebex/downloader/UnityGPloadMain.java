@@ -108,7 +108,7 @@ public class UnityGPloadMain implements IDownloaderClient {
 	}
 
 	private boolean isSDCardUse() {
-		return (Environment.getExternalStorageState()).equals(Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	private boolean isExitMainObb() {
@@ -185,9 +185,9 @@ public class UnityGPloadMain implements IDownloaderClient {
 			LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			((ViewGroup) mActivity.getWindow().getDecorView()).addView(downloader, ll2);
 			// Ids are looked up by name, so the mydownloader layout must keep these three ids.
-			mPB = (ProgressBar) mActivity.findViewById(Helpers.getIdResource(mActivity, "progressBar"));
-			mProgressFraction = (TextView) mActivity.findViewById(Helpers.getIdResource(mActivity, "progressAsFraction"));
-			mProgressPercent = (TextView) mActivity.findViewById(Helpers.getIdResource(mActivity, "progressAsPercentage"));
+			mPB = mActivity.findViewById(Helpers.getIdResource(mActivity, "progressBar"));
+			mProgressFraction = mActivity.findViewById(Helpers.getIdResource(mActivity, "progressAsFraction"));
+			mProgressPercent = mActivity.findViewById(Helpers.getIdResource(mActivity, "progressAsPercentage"));
 		}
 	}
 
@@ -282,7 +282,7 @@ public class UnityGPloadMain implements IDownloaderClient {
 			@Override
 			public void run() {
 				new AlertDialog.Builder(mActivity).setMessage(message)
-						.setPositiveButton(mActivity.getString(R.string.BtnClose).toString(), new DialogInterface.OnClickListener() {
+						.setPositiveButton(mActivity.getString(R.string.BtnClose), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								mActivity.finish();
@@ -299,7 +299,7 @@ public class UnityGPloadMain implements IDownloaderClient {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				new AlertDialog.Builder(mActivity).setMessage(message).setPositiveButton(mActivity.getString(R.string.BtnClose).toString(), null).show();
+				new AlertDialog.Builder(mActivity).setMessage(message).setPositiveButton(mActivity.getString(R.string.BtnClose), null).show();
 			}
 		});
 	}

@@ -164,9 +164,9 @@ public class ShareSDKMain {
 					public void run() 
 					{
 						new AlertDialog.Builder(context)
-						.setTitle(context.getString(R.string.TitleShare).toString())
+						.setTitle(context.getString(R.string.TitleShare))
 						.setMessage(context.getString(R.string.NetFaile))
-						.setPositiveButton(context.getString(R.string.BtnClose).toString(), null).show();
+						.setPositiveButton(context.getString(R.string.BtnClose), null).show();
 					}
 				});
 			}
@@ -178,9 +178,9 @@ public class ShareSDKMain {
 					public void run() 
 					{
 						new AlertDialog.Builder(context)
-						.setTitle(context.getString(R.string.TitleShare).toString())
-						.setMessage(context.getString(R.string.Socail_share_ok).toString())
-						.setPositiveButton(context.getString(R.string.BtnClose).toString(), null).show();
+						.setTitle(context.getString(R.string.TitleShare))
+						.setMessage(context.getString(R.string.Socail_share_ok))
+						.setPositiveButton(context.getString(R.string.BtnClose), null).show();
 					}
 				});
 			}
@@ -204,9 +204,9 @@ public class ShareSDKMain {
 					public void run() 
 					{
 						new AlertDialog.Builder(context)
-						.setTitle(context.getString(R.string.TitleShare).toString())
+						.setTitle(context.getString(R.string.TitleShare))
 						.setMessage(context.getString(R.string.NetFaile))
-						.setPositiveButton(context.getString(R.string.BtnClose).toString(), null).show();
+						.setPositiveButton(context.getString(R.string.BtnClose), null).show();
 					}
 				});
 			}
@@ -218,9 +218,9 @@ public class ShareSDKMain {
 					public void run() 
 					{
 						new AlertDialog.Builder(context)
-								.setTitle(context.getString(R.string.TitleShare).toString())
-								.setMessage(context.getString(R.string.Socail_share_ok).toString())
-								.setPositiveButton(context.getString(R.string.BtnClose).toString(), null).show();
+								.setTitle(context.getString(R.string.TitleShare))
+								.setMessage(context.getString(R.string.Socail_share_ok))
+								.setPositiveButton(context.getString(R.string.BtnClose), null).show();
 					}
 				});
 			}
@@ -249,7 +249,7 @@ public class ShareSDKMain {
 						new AlertDialog.Builder(context)
 						.setTitle(context.getString(R.string.TitleShare))
 						.setMessage(context.getString(R.string.NetFaile))
-						.setPositiveButton(context.getString(R.string.BtnClose).toString(), null).show();
+						.setPositiveButton(context.getString(R.string.BtnClose), null).show();
 					}
 				});
 			}
@@ -283,9 +283,9 @@ public class ShareSDKMain {
 					public void run() 
 					{
 						new AlertDialog.Builder(context)
-						.setTitle(context.getString(R.string.TitleShare).toString())
+						.setTitle(context.getString(R.string.TitleShare))
 						.setMessage(context.getString(R.string.NetFaile))
-						.setPositiveButton(context.getString(R.string.BtnClose).toString(), null).show();
+						.setPositiveButton(context.getString(R.string.BtnClose), null).show();
 					}
 				});
 			}
