@@ -114,13 +114,10 @@ public class UnityGPloadMain implements IDownloaderClient {
 	private boolean isExitMainObb() {
 
 		boolean bRet = false;
-		String strPackageName;
 		try {
-			PackageInfo packageInfo;
-			int versioncode;
-			strPackageName = mActivity.getPackageName();
-			packageInfo = mActivity.getPackageManager().getPackageInfo(strPackageName, 0);
-			versioncode = packageInfo.versionCode;
+			String strPackageName = mActivity.getPackageName();
+			PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(strPackageName, 0);
+			int versioncode = packageInfo.versionCode;
 			// Example: package com.x with versionCode 12 gives
 			// <external>/Android/obb/com.x/main.12.com.x.obb. Only the main file is checked.
 			String strObbFilePath = String.format("%1$s/%2$s/%3$s/main.%4$d.%5$s.obb",
